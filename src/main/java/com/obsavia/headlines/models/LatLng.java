@@ -1,0 +1,23 @@
+package com.obsavia.headlines.models;
+
+/**
+ * A coordinate in degrees.
+ */
+public class LatLng {
+
+    private final double lat;
+    private final double lng;
+
+    public LatLng(double lat, double lng) {
+        this.lat = lat;
+        this.lng = lng;
+    }
+
+    public double getLat() {
+        return lat;
+    }
+
+    public double getLng() {
+        return lng;
+    }
+}

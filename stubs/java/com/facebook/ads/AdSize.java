@@ -1,0 +1,9 @@
+// Stand-in for the Audience Network banner size (height in dp).
+package com.facebook.ads;
+
+public class AdSize {
+  public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
+  final int height;
+
+  private AdSize(int height) { this.height = height; }
+}

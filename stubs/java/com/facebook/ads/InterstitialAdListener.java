@@ -1,0 +1,11 @@
+// Stand-in for the Audience Network interstitial callbacks.
+package com.facebook.ads;
+
+public interface InterstitialAdListener {
+  void onError(Ad ad, AdError error);
+  void onAdLoaded(Ad ad);
+  void onAdClicked(Ad ad);
+  void onInterstitialDisplayed(Ad ad);
+  void onInterstitialDismissed(Ad ad);
+  void onLoggingImpression(Ad ad);
+}
