@@ -7,9 +7,16 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Assert;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -52,5 +59,23 @@ public class Device {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    /** The titles that the list's adapter shows, row by row. */
+    static List<String> titles(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            titles.add(((TextView) holder.itemView.findViewById(R.id.title)).getText().toString());
+        }
+        return titles;
+    }
+
+    /** Waits for the list to show these titles, and fails if it doesn't. */
+    static void assertTitles(RecyclerView list, String... expected) {
+        waitFor(() -> titles(list).equals(Arrays.asList(expected)));
+        Assert.assertEquals(Arrays.asList(expected), titles(list));
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the OpenWeatherMap library: current weather by coordinates via Retrofit,
-// with callbacks on the main thread.
+// answered on the main thread, as Retrofit does on Android.
 package com.kwabenaberko.openweathermaplib.implementation;
 
 import android.os.*;
@@ -10,8 +10,7 @@ import retrofit2.http.*;
 
 public class OpenWeatherMapHelper {
   private final Api api = new Retrofit.Builder().baseUrl("https://api.openweathermap.org/data/2.5/")
-      .addConverterFactory(GsonConverterFactory.create())
-      .callbackExecutor(new Handler(Looper.getMainLooper())::post).build().create(Api.class);
+      .addConverterFactory(GsonConverterFactory.create()).build().create(Api.class);
   private String apiKey, units;
 
   public void setApiKey(String apiKey) { this.apiKey = apiKey; }

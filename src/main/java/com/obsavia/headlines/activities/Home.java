@@ -445,7 +445,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
           } else {
             SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), 0);
             presenter.getNews("https://newsapi.org/v2/top-headlines" + "?sources=" + preferences.getString(
-                getString(R.string.default_news), "bbc-articles") + "&apiKey=" + getString(R.string.api_key));
+                getString(R.string.default_news), "bbc-news") + "&apiKey=" + getString(R.string.api_key));
           }
         });
   }
@@ -456,7 +456,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
       @Override public void getPlaceAddress(Address address) {
         String code = address.getCountryCode();
         // Assumes the geocoded address carries a non-null country code.
-        Toast.makeText(Home.this, "Add" + code, Toast.LENGTH_SHORT).show();
+        showMe("Add" + code);
         // Uses the country feed only for codes known to Populate. Any other country falls back to
         // the default source.
         if (Populate.checkCodePresense(code.toLowerCase())) {
@@ -467,7 +467,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
           SharedPreferences preferences =
               getSharedPreferences(getString(R.string.app_name), 0);
           presenter.getNews("https://newsapi.org/v2/top-headlines" + "?sources=" + preferences.getString(
-              getString(R.string.default_news), "bbc-articles") + "&apiKey=" + getString(
+              getString(R.string.default_news), "bbc-news") + "&apiKey=" + getString(
               R.string.api_key));
         }
       }

@@ -239,7 +239,7 @@ public class NewsActivity extends AppCompatActivity implements GetNewsView {
                 source = "bloomberg";
                 break;
             case R.id.breitbart_news:
-                source = "breitbart-articles";
+                source = "breitbart-news";
                 break;
             case R.id.business_insider:
                 source = "business-insider";
@@ -407,7 +407,7 @@ public class NewsActivity extends AppCompatActivity implements GetNewsView {
                 source = "mashable";
                 break;
             case R.id.medical_news_today:
-                source = "medical-articles-today";
+                source = "medical-news-today";
                 break;
             case R.id.metro:
                 source = "metro";
