@@ -7,6 +7,7 @@ import android.app.Application;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -77,5 +78,13 @@ public class Device {
     static void assertTitles(RecyclerView list, String... expected) {
         waitFor(() -> titles(list).equals(Arrays.asList(expected)));
         Assert.assertEquals(Arrays.asList(expected), titles(list));
+    }
+
+    /** The list's row at this position, laid out as on a phone screen. */
+    static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 1600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 }
