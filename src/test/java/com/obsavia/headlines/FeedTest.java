@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.LocationManager;
+import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.view.Menu;
 import android.view.View;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -68,6 +71,41 @@ public class FeedTest {
         LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
         shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
         home = Robolectric.setupActivity(Home.class);
+        Device.assertTitles(home.findViewById(R.id.recycler_view), "Senate passes infrastructure bill");
+    }
+
+    @Test
+    public void addressWithoutCountryOrNoAddressFallsBackToTheDefaultSource() {
+        Device.grantPermissions();
+        Device.setLocation(45.0, -30.0);
+        Home home = Robolectric.setupActivity(Home.class);
+        Device.assertTitles(home.findViewById(R.id.recycler_view), BBC_TOP);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("News Headlines", 0).edit()
+                .putString("default_news", "cnn").apply();
+        Device.setLocation(-60.0, 90.0);
+        home = Robolectric.setupActivity(Home.class);
+        Device.assertTitles(home.findViewById(R.id.recycler_view), "Senate passes infrastructure bill");
+    }
+
+    @Test
+    public void deniedPermissionsOrLocationLeftOffFallBackToTheDefaultSource() {
+        Home home = Robolectric.setupActivity(Home.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(home).getLastRequestedPermission();
+        home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[] {PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED});
+        Device.assertTitles(home.findViewById(R.id.recycler_view), BBC_TOP);
+
+        RuntimeEnvironment.getApplication().getSharedPreferences("News Headlines", 0).edit()
+                .putString("default_news", "cnn").apply();
+        Device.grantPermissions();
+        LocationManager manager = RuntimeEnvironment.getApplication().getSystemService(LocationManager.class);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        home = Robolectric.setupActivity(Home.class);
+        Intent settings = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.getAction());
+        shadowOf(home).receiveResult(settings, Activity.RESULT_CANCELED, null);
         Device.assertTitles(home.findViewById(R.id.recycler_view), "Senate passes infrastructure bill");
     }
 

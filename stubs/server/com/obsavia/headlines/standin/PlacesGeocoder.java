@@ -1,5 +1,6 @@
 // Stand-in for the device's geocoder under Robolectric (robolectric.properties shadows=): answers from the
-// places in stubs/data/places.json, the same table as the stand-in weather API.
+// places in stubs/data/places.json, the same table as the stand-in weather API. As its contract allows, it
+// returns null when no place is near, and a place at sea has no country code.
 package com.obsavia.headlines.standin;
 
 import android.location.Address;
@@ -16,10 +17,13 @@ public class PlacesGeocoder {
   @Implementation
   protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
     JsonObject p = StandInServers.nearestPlace(latitude, longitude, 100);
-    if (p == null || maxResults < 1) return new ArrayList<>();
+    if (p == null) return null;
+    if (maxResults < 1) return new ArrayList<>();
     Address a = new Address(Locale.getDefault());
-    a.setCountryCode(p.get("country").getAsString());
-    a.setCountryName(new Locale("", a.getCountryCode()).getDisplayCountry(Locale.getDefault()));
+    if (p.has("country")) {
+      a.setCountryCode(p.get("country").getAsString());
+      a.setCountryName(new Locale("", a.getCountryCode()).getDisplayCountry(Locale.getDefault()));
+    }
     a.setLocality(p.get("name").getAsString());
     a.setLatitude(p.get("lat").getAsDouble());
     a.setLongitude(p.get("lon").getAsDouble());

@@ -426,8 +426,13 @@ public class Home extends AppCompatActivity implements GetNewsView {
                   // Shows the system dialog to turn location on. The outcome arrives in
                   // onActivityResult under LOCATION_SETTING_CODE.
                   apiException.startResolutionForResult(this, LOCATION_SETTING_CODE);
-                } catch (IntentSender.SendIntentException | ClassCastException ignored) {
+                } catch (IntentSender.SendIntentException | ClassCastException e) {
+                  getDefaultNews();
                 }
+                break;
+              default:
+                // Location can't be turned on from here, so the default source is shown instead.
+                getDefaultNews();
             }
           }
         });
@@ -450,16 +455,22 @@ public class Home extends AppCompatActivity implements GetNewsView {
         });
   }
 
+  /** Fetches the top headlines of the default source chosen in settings, bbc-news if none is. */
+  private void getDefaultNews() {
+    SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), 0);
+    presenter.getNews("https://newsapi.org/v2/top-headlines" + "?sources=" + preferences.getString(
+        getString(R.string.default_news), "bbc-news") + "&apiKey=" + getString(R.string.api_key));
+  }
+
   private void getCountryCode(LatLng latLng) {
     GetGeoCodedAddress geoCodedAddress = new GetGeoCodedAddress(latLng);
     geoCodedAddress.setGetPlaceAddress(new GetPlaceAddress() {
       @Override public void getPlaceAddress(Address address) {
         String code = address.getCountryCode();
-        // Assumes the geocoded address carries a non-null country code.
         showMe("Add" + code);
-        // Uses the country feed only for codes known to Populate. Any other country falls back to
-        // the default source.
-        if (Populate.checkCodePresense(code.toLowerCase())) {
+        // Uses the country feed only for codes known to Populate. Any other country, or an address
+        // without one, as at sea, falls back to the default source.
+        if (code != null && Populate.checkCodePresense(code.toLowerCase())) {
           presenter.getNews(
               "https://newsapi.org/v2/top-headlines" + "?country=" + code + "&apiKey=" + getString(
                   R.string.api_key));
@@ -474,6 +485,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
 
       @Override public void onError(String message) {
         showMe("Unable to retrieve your address");
+        getDefaultNews();
       }
     });
     geoCodedAddress.execute(new Geocoder(this, Locale.getDefault()));
@@ -487,7 +499,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
   public void voiceRecognitionIntent() {
     Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
     intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL, RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+    intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toLanguageTag());
     intent.putExtra(RecognizerIntent.EXTRA_PROMPT, "Search News");
 
     try {
@@ -568,6 +580,9 @@ public class Home extends AppCompatActivity implements GetNewsView {
         // they now pass.
         getSettingClient();
       }
+    } else if (requestCode == LOCATION_SETTING_CODE && resultCode == RESULT_CANCELED) {
+      // Location was left off, so the default source is shown instead.
+      getDefaultNews();
     }
   }
 
@@ -588,6 +603,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
           getSettingClient();
         } else {
           Toast.makeText(this, "Please allow all permissions for News", Toast.LENGTH_SHORT).show();
+          getDefaultNews();
         }
       }
     }

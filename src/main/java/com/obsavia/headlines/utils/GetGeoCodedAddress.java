@@ -32,11 +32,11 @@ public class GetGeoCodedAddress extends AsyncTask<Geocoder, Void, Boolean> {
 
         Geocoder mGeocoder = params[0];
         try {
-            // Asks for at most one address; an empty list or an IOException both report "No
+            // Asks for at most one address; a null or empty list or an IOException all report "No
             // Address" to the listener, if one is set.
             List<Address> addresses = mGeocoder.getFromLocation(latLng.getLat(), latLng.getLng(), 1);
             if (getPlaceAddress != null) {
-                if (addresses.size() != 0) {
+                if (addresses != null && addresses.size() != 0) {
                     getPlaceAddress.getPlaceAddress(addresses.get(0));
                 } else {
                     getPlaceAddress.onError("No Address");
