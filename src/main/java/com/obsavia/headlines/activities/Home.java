@@ -448,9 +448,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
             getWeather(latLng);
             getCountryCode(latLng);
           } else {
-            SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), 0);
-            presenter.getNews("https://newsapi.org/v2/top-headlines" + "?sources=" + preferences.getString(
-                getString(R.string.default_news), "bbc-news") + "&apiKey=" + getString(R.string.api_key));
+            getDefaultNews();
           }
         });
   }
@@ -475,11 +473,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
               "https://newsapi.org/v2/top-headlines" + "?country=" + code + "&apiKey=" + getString(
                   R.string.api_key));
         } else {
-          SharedPreferences preferences =
-              getSharedPreferences(getString(R.string.app_name), 0);
-          presenter.getNews("https://newsapi.org/v2/top-headlines" + "?sources=" + preferences.getString(
-              getString(R.string.default_news), "bbc-news") + "&apiKey=" + getString(
-              R.string.api_key));
+          getDefaultNews();
         }
       }
 
