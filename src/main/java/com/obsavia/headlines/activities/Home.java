@@ -167,7 +167,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
     articles = new ArrayList<>();
     // The adapter shares this list instance, so updateArticles must change it in place rather than
     // replace it.
-    adapter = new NewsListAdapter((ArrayList<Article>) articles);
+    adapter = new NewsListAdapter(articles);
     adapter.setListener(new OnClickListener() {
       @Override public void onClickListener(int position) {
         // Position indexes the shared list and is valid only while the adapter is notified of

@@ -101,9 +101,8 @@ public class NewsActivity extends AppCompatActivity implements GetNewsView {
         type.setAdapter(stringArrayAdapter);
 
         articles = new ArrayList<>();
-        // The cast holds because the list was just created as an ArrayList. The adapter and this
-        // activity share this one instance, which onResultNews relies on.
-        adapter = new NewsListAdapter((ArrayList<Article>) articles);
+        // The adapter and this activity share this one instance, which onResultNews relies on.
+        adapter = new NewsListAdapter(articles);
         adapter.setListener(new OnClickListener() {
             @Override
             public void onClickListener(int position) {
