@@ -132,7 +132,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
       // Navigation happens only here when an ad is shown, so a dismissed ad is what carries the
       // user on to the chosen screen.
       @Override public void onInterstitialDismissed(Ad ad) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
           Bundle bundle = ActivityOptions.makeCustomAnimation(getApplicationContext(),
               android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle();
@@ -263,7 +263,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
       if (ad.isAdLoaded()) {
         ad.show();
       } else {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
           Bundle bundle = ActivityOptions.makeCustomAnimation(getApplicationContext(),
               android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle();
@@ -277,7 +277,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
     findViewById(R.id.setting).setOnClickListener((view -> {
       Intent intent = new Intent(getApplicationContext(), StartActivity.class);
 
-      if (Build.VERSION.SDK_INT >= 16) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
         Bundle bundle = ActivityOptions.makeCustomAnimation(getApplicationContext(),
             android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle();
@@ -295,7 +295,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
       if (ad.isAdLoaded()) {
         ad.show();
       } else {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 
           Bundle bundle = ActivityOptions.makeCustomAnimation(getApplicationContext(),
               android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle();
@@ -311,7 +311,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
       if (ad.isAdLoaded()) {
         ad.show();
       } else {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
           Bundle bundle = ActivityOptions.makeCustomAnimation(getApplicationContext(),
               android.R.anim.slide_in_left, android.R.anim.slide_out_right).toBundle();
           startActivity(intent, bundle);
@@ -334,7 +334,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
   }
 
   @Override public void onBackPressed() {
-    SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), 0);
+    SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
     // The rate prompt appears on every back press until the user accepts it once. After that, back
     // behaves normally.
     if (preferences.getBoolean(getString(R.string.ratings), false)) {
@@ -375,7 +375,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
           }
         })
         .setPositiveButton(R.string.yes, (dialog, which) -> {
-          SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), 0);
+          SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
           SharedPreferences.Editor editor = preferences.edit();
           editor.putBoolean(getString(R.string.ratings), true);
           // The flag is written before the store opens, so the prompt stays suppressed even if
@@ -455,7 +455,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
 
   /** Fetches the top headlines of the default source chosen in settings, bbc-news if none is. */
   private void getDefaultNews() {
-    SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), 0);
+    SharedPreferences preferences = getSharedPreferences(getString(R.string.app_name), MODE_PRIVATE);
     presenter.getNews("https://newsapi.org/v2/top-headlines" + "?sources=" + preferences.getString(
         getString(R.string.default_news), "bbc-news") + "&apiKey=" + getString(R.string.api_key));
   }
