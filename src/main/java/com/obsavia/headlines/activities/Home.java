@@ -235,8 +235,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
 
     // Location work starts only when every permission is already granted. Otherwise the request
     // result resumes it in onRequestPermissionsResult.
-    boolean is_true = permissions(this);
-    if (is_true) {
+    if (permissions(this)) {
       getSettingClient();
     }
 
@@ -246,7 +245,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
       for (Article article : articles) {
         builder.append("\u2022 ").append(article.getTitle()).append("\n");
       }
-      builder = builder.append(
+      builder.append(
           "Download the News Headlines app for more news and articles:\n" + "https://play.google.com/store/apps/details?id="
               + getPackageName());
       Intent intent = new Intent();
@@ -499,9 +498,7 @@ public class Home extends AppCompatActivity implements GetNewsView {
     try {
       // Speech is launched only once all permissions are held. Otherwise this call triggers the
       // permission request instead.
-      boolean is_true = permissions(this);
-
-      if (is_true) {
+      if (permissions(this)) {
         startActivityForResult(intent, VOICE_NEWS_SEARCH_REQUEST_CODE);
       }
     } catch (ActivityNotFoundException a) {
@@ -521,8 +518,8 @@ public class Home extends AppCompatActivity implements GetNewsView {
       result.add(Manifest.permission.ACCESS_FINE_LOCATION);
     }
 
-    int tel = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.RECORD_AUDIO);
-    if (tel != PackageManager.PERMISSION_GRANTED) {
+    int record = ActivityCompat.checkSelfPermission(mActivity, Manifest.permission.RECORD_AUDIO);
+    if (record != PackageManager.PERMISSION_GRANTED) {
       result.add(Manifest.permission.RECORD_AUDIO);
     }
 
